@@ -167,7 +167,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 String unzipPath = Constant.baseFilePath + downLoadModel.taskname + "/";
                 if (isInsideFolder(FileUntils.downloadFile, new File(zipPath))
                         && isInsideFolder(Constant.baseFilePath, new File(unzipPath))) {
-                    FileUntils.Unzip(zipPath, unzipPath);
+                    FileUntils.unZipFolder(zipPath, unzipPath);
                 }
                 break;
             case TYPE_FAILED:

@@ -84,7 +84,7 @@ public class DownloadTask extends Handler {
             if (!isDownloading.get()){
                 isDownloading.set(true);
                 //请求获取文件长度
-                mHttpUtil.getContentLength(mPoint.getUrl(), new Callback() {
+                mHttpUtil.getContentLength(mPoint.getUrl(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         resetStutus();
@@ -194,7 +194,7 @@ public class DownloadTask extends Handler {
         }else {       //否则 直接分块下载
 
             //下载文件块
-            mHttpUtil.downloadFileByRange(mPoint.getUrl(), finalStartIndex, endIndex, new Callback() {
+            mHttpUtil.downloadFileByRange(mPoint.getUrl(), finalStartIndex, endIndex, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     isDownloading.set(false);
