@@ -17,6 +17,7 @@ import java.util.Map;
  */
 public class UMShareAPI {
     private static final UMShareAPI instance = new UMShareAPI();
+    private static final long ANSWER_DELAY = 1000;    //the time a user takes to answer in the client
     private static Map<String, String> platformProfile;
 
     public static UMShareAPI get(Context context) {
@@ -34,7 +35,7 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         listener.onStart(platform);
         final Map<String, String> profile = platformProfile == null ? null : new HashMap<>(platformProfile);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (profile == null) {
@@ -43,6 +44,6 @@ public class UMShareAPI {
                     listener.onComplete(platform, 2, profile);
                 }
             }
-        });
+        }, ANSWER_DELAY);
     }
 }

@@ -68,7 +68,6 @@ public class EventAuth {
                     oauthUserInfo.setUnionId(unionId);
                     oauthUserInfo.setExtend(getOauthParam(map));
                     jsCallBack(true, "成功");
-                    return;
                 } else {
                     // mediaType is always QQ or WEIXIN, since the four public entry points only
                     // pass those two.
@@ -84,21 +83,21 @@ public class EventAuth {
             }
 
             mProgressDialog.dismiss();
-            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(this);
+            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(EventAuth.this);
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             jsCallBack(false, throwable.getMessage());
             mProgressDialog.dismiss();
-            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(this);
+            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(EventAuth.this);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
             jsCallBack(false, "取消");
             mProgressDialog.dismiss();
-            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(this);
+            ManagerFactory.getManagerService(DispatchEventManager.class).getBus().unregister(EventAuth.this);
         }
     };
     private SHARE_MEDIA mediaType;
