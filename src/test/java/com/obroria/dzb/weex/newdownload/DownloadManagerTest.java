@@ -76,12 +76,16 @@ public class DownloadManagerTest {
         return server.url(courseId + ".zip");
     }
 
+    private String startDownload(int courseId, int size) throws Exception {
+        String url = course(courseId, size);
+        DownLoadService.getNewDownLoadManager().add(url, courseId);
+        DownLoadService.getNewDownLoadManager().download(url);
+        return url;
+    }
+
     @Test
     public void aQueuedCourseDownloadsAndIsUnpacked() throws Exception {
-        String url = course(7, 16000000);
-        DownloadManager manager = DownLoadService.getNewDownLoadManager();
-        manager.add(url, 7);
-        manager.download(url);
+        startDownload(7, 16000000);
         Idle.until(() -> !events.isEmpty());
 
         String folder = FileUntils.downloadFile + File.separator + 7;
@@ -101,10 +105,8 @@ public class DownloadManagerTest {
 
     @Test
     public void aPausedDownloadResumesToTheSameBytes() throws Exception {
-        String url = course(8, 16000000);
+        String url = startDownload(8, 16000000);
         DownloadManager manager = DownLoadService.getNewDownLoadManager();
-        manager.add(url, 8);
-        manager.download(url);
         Idle.until(() -> !progress.isEmpty());
         manager.pause(url);
         Idle.until(() -> !events.isEmpty());
@@ -124,10 +126,8 @@ public class DownloadManagerTest {
 
     @Test
     public void cancelRemovesTheFileAndTheQueueRow() throws Exception {
-        String url = course(9, 16000000);
+        String url = startDownload(9, 16000000);
         DownloadManager manager = DownLoadService.getNewDownLoadManager();
-        manager.add(url, 9);
-        manager.download(url);
         Idle.until(() -> !progress.isEmpty());
         manager.cancel(url);
         Idle.until(() -> !events.isEmpty());
