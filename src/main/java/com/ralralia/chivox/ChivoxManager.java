@@ -36,9 +36,9 @@ public class ChivoxManager {
         return instance;
     }
 
-    private String serialNumber="";
-    private String chivoxConfig="";
-    private long engine=0;
+    private volatile String serialNumber="";
+    private volatile String chivoxConfig="";
+    private volatile long engine=0;
     private String userId = "android";
     private String deviceId="";
 
@@ -86,7 +86,10 @@ public class ChivoxManager {
                             //创建配置文件
                             ChivoxManager.this.chivoxConfig = AIEngineHelper.getConfig(context, appKey, secretKey);
 
-                            //创建引擎
+                            //创建引擎，先删除上一次创建的
+                            if (ChivoxManager.this.engine != 0) {
+                                AIEngine.aiengine_delete(ChivoxManager.this.engine);
+                            }
                             ChivoxManager.this.engine = AIEngine.aiengine_new(ChivoxManager.this.chivoxConfig, context);
                             Log.d(TAG, "serialNumber:"+ChivoxManager.this.serialNumber);
                             Log.d(TAG, "chivoxConfig:"+ChivoxManager.this.chivoxConfig);
@@ -102,13 +105,14 @@ public class ChivoxManager {
     }
 
     /**
-     * Deletes the native engine only once; resetting the instance makes the next getInstance build
-     * a fresh manager with empty state.
+     * Deletes the native engine only once and ends the worker thread; resetting the instance makes
+     * the next getInstance build a fresh manager with empty state.
      */
     public void destroy(){
         if(engine!=0){
             AIEngine.aiengine_delete(engine);
             engine=0;
+            workerThread.shutdown();
             instance=null;
         }
     }

@@ -1,5 +1,7 @@
 package com.obroria.dzb;
 
+import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
@@ -14,18 +16,36 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 /**
- * The download server, outside the app: Jetty serving a folder on 127.0.0.1, with ranges, and
- * logging each request's Range header and status.
+ * The download server, outside the app: Jetty serving a folder on 127.0.0.1, with ranges unless
+ * told to ignore them or to drop their connections, and logging each request's Range header and
+ * status.
  */
 public class FileServer {
     public final File folder;
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    public volatile boolean ignoreRanges;
+    public volatile boolean dropRanges;
+    private final ResourceHandler handler = new ResourceHandler() {
+        @Override
+        public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+            if (ignoreRanges) {
+                base.getHttpFields().remove(HttpHeader.RANGE);
+            } else if (dropRanges && base.getHeader("Range") != null) {
+                base.getHttpChannel().abort(new IOException("dropped"));
+                return;
+            }
+            super.handle(target, base, request, response);
+        }
+    };
     private final Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 
     public FileServer(File folder) throws Exception {
         this.folder = folder;
-        ResourceHandler handler = new ResourceHandler();
         handler.setResourceBase(folder.getAbsolutePath());
         server.setHandler(handler);
         server.setRequestLog((request, response) -> requests.add(request.getHeader("Range") + " " + response.getStatus()));

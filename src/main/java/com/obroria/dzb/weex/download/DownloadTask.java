@@ -23,8 +23,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     private DownloadListener listener;
     private DownLoadModel downLoadModel;
 
-    private boolean isCanceled = false;
-    private boolean isPauesd = false;
+    private volatile boolean isCanceled = false;
+    private volatile boolean isPauesd = false;
 
     public int lastProgress;
 
@@ -82,6 +82,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             Response response = client.newCall(request).execute();
             if (response != null) {
                 is = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    return TYPE_FAILED;
+                } else if (response.code() != 206) {
+                    // The server ignored the range and sends the whole file, which then replaces
+                    // the partial one from its start.
+                    downloadedLength = 0;
+                }
                 saveFile = new RandomAccessFile(file, "rw");
                 // Appends after the bytes already on disk instead of overwriting them.
                 saveFile.seek(downloadedLength);
@@ -91,7 +98,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 while ((len = is.read(b)) != -1) {
                     // Cancel and pause are checked once per 1 KB chunk, so the file keeps every
                     // chunk written so far.
-                    if (isCancelled()) {
+                    if (isCanceled || isCancelled()) {
                         return TYPE_CANCELED;
                     } else if (isPauesd) {
                         return TYPE_PAUSED;
@@ -117,9 +124,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 if (saveFile != null) {
                     saveFile.close();
                 }
-                // Only a task cancelled through AsyncTask.cancel loses its partial file; a paused
-                // one keeps it for resuming.
-                if (isCancelled() && file != null) {
+                // A cancelled task loses its partial file; a paused one keeps it for resuming.
+                if ((isCanceled || isCancelled()) && file != null) {
                     file.delete();
                 }
             } catch (Exception e) {
@@ -142,6 +148,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             response.close();
             return contentLength;
         }
+        response.close();
         return 0;
     }
 
@@ -187,7 +194,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     public void cancelDownload() {
-        isPauesd = true;
+        isCanceled = true;
     }
 
     public void isfile() {

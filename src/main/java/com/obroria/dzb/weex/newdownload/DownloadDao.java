@@ -111,7 +111,7 @@ public class DownloadDao {
         sql.close();
     }
 
-    public void updateFilePath(Integer courseId, String filePath) {
+    public synchronized void updateFilePath(Integer courseId, String filePath) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(strings[7], filePath);

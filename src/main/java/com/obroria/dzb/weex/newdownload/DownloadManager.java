@@ -7,11 +7,11 @@ import android.util.Log;
 import com.obroria.dzb.untils.FileUntils;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public class DownloadManager implements DownloadListener{
         // extra work waits in the queue rather than adding threads.
         poolExecutor=new ThreadPoolExecutor(4,6,30,TimeUnit.SECONDS,new
             ArrayBlockingQueue(2000));
-        mDownloadTasks=new HashMap<>();
+        mDownloadTasks=new ConcurrentHashMap<>();
         mDownloadTasks.clear();
 
         //从队列数据里加载 downloadTask
@@ -224,13 +224,15 @@ public class DownloadManager implements DownloadListener{
         mListener.onFinished(courseId,path);
         daoQueue.deleteByCourseId(courseId+"");  //完成之后删除队列中的地址
 
-        // The map is rebuilt from the queue, so every task object is replaced, including ones
-        // paused or cancelled in memory.
-        mDownloadTasks.clear();
+        // The map is rebuilt from the queue: tasks no longer queued, finished or cancelled, are
+        // dropped, and the ones still queued keep their task objects, running or paused.
         String firsUrl="";
         Map<String,FilePoint> map=daoQueue.getAllQueue();
+        mDownloadTasks.keySet().retainAll(map.keySet());
         for (Map.Entry<String,FilePoint> entry:map.entrySet()){
-            mDownloadTasks.put(entry.getKey(),new DownloadTask(entry.getValue(),DownloadManager.this));
+            if (!mDownloadTasks.containsKey(entry.getKey())){
+                mDownloadTasks.put(entry.getKey(),new DownloadTask(entry.getValue(),DownloadManager.this));
+            }
             // Only the first remaining entry, in HashMap order, is started, so queued downloads
             // run one after another.
             if (firsUrl.isEmpty()){
@@ -240,10 +242,12 @@ public class DownloadManager implements DownloadListener{
 
         }
 // Extraction starts about 20 ms later on the timer thread; run() rather than start() means no
-// separate thread is made.
-new Timer().schedule(new TimerTask() {
+// separate thread is made. The timer ends with its one task.
+final Timer timer=new Timer();
+timer.schedule(new TimerTask() {
     @Override
     public void run() {
+        timer.cancel();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -37,6 +37,8 @@ public class DownloadTask extends Handler {
     private int childFinishCount;       //子线程完成下载的线程数
     private int childPauseCount;        //子线程暂停的数量
     private int childCanleCount;
+    private final int MAX_RETRY=3;      // 每块失败后重试的次数
+    private int[] mRetryCount;          // 每块已重试的次数
 
 
     private volatile long[] mProgress;   //文件进度为3个 分别是3个子线程的进度
@@ -83,11 +85,13 @@ public class DownloadTask extends Handler {
             Log.i("xx","isDownloading:  "+isDownloading+"     url地址：  "+mPoint.getUrl());
             if (!isDownloading.get()){
                 isDownloading.set(true);
+                mRetryCount=new int[THREAD_COUNT];
                 //请求获取文件长度
                 mHttpUtil.getContentLength(mPoint.getUrl(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         resetStutus();
+                        reportStopped();
                         e.printStackTrace();
                     }
 
@@ -97,6 +101,7 @@ public class DownloadTask extends Handler {
                         if(response.code()!= 200){
                             close(response.body());
                             resetStutus();
+                            reportStopped();
                         }else {
                             //分块下载
                             mFileLength=response.body().contentLength();
@@ -111,6 +116,7 @@ public class DownloadTask extends Handler {
                             //创建合成文件
                             RandomAccessFile tmpAccessFile=new RandomAccessFile(mTmpFile,"rw");
                             tmpAccessFile.setLength(mFileLength);   // 设置文件长度
+                            close(tmpAccessFile);
 
                             // For example, a length of 10 gives blocks 0-2, 3-5 and 6-9; the last
                             // block takes the remainder.
@@ -174,7 +180,7 @@ public class DownloadTask extends Handler {
         if (cacheFile.exists()){
             String startIndexStr=cacheAccessFile.readLine();
             try {
-                newStartIndex=Integer.parseInt(startIndexStr);
+                newStartIndex=Long.parseLong(startIndexStr);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -189,8 +195,9 @@ public class DownloadTask extends Handler {
         // A block whose saved offset is already past its end counts as finished without a request,
         // but only while no progress has been recorded for it.
         if (newStartIndex==(endIndex+1)&&mProgress[threadId]==0){
-            childFinishCount++;   //子线程完成数量+1
+            close(cacheAccessFile);
             mProgress[threadId]=endIndex-startIndex+1;
+            sendMessage(MSG_FINISH);   //子线程完成数量+1
         }else {       //否则 直接分块下载
 
             //下载文件块
@@ -198,10 +205,16 @@ public class DownloadTask extends Handler {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     isDownloading.set(false);
+                    close(cacheAccessFile);
                     try {
-                        // A failure retries the same range at once, with no limit and no delay,
-                        // until a request gets through.
-                        download(startIndex, endIndex, threadId);    //失败重新尝试下载
+                        // A failure retries the same range from its saved offset at once, up to
+                        // MAX_RETRY times; after that the whole task pauses and can be started again.
+                        if (mRetryCount[threadId]++<MAX_RETRY){
+                            download(startIndex, endIndex, threadId);    //失败重新尝试下载
+                        }else {
+                            pause();
+                            sendMessage(MSG_PAUSE);
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -215,48 +228,56 @@ public class DownloadTask extends Handler {
                     if (response.code() == 206) {    //成功返回字节
                         InputStream is = response.body().byteStream();
                         RandomAccessFile tmpAccessFile = new RandomAccessFile(mTmpFile, "rw");
-                        tmpAccessFile.seek(finalStartIndex);      //设置开始写文件的位置
+                        try {
+                            tmpAccessFile.seek(finalStartIndex);      //设置开始写文件的位置
 
-                        final byte[] buffer = new byte[4096];   //边下边存
-                        int lenth = -1;
-                        int total = 0;
-                        while ((lenth = is.read(buffer)) > 0) {
-                            //判断是否被取消
-                            if (cancel.get()){
-                                close(cacheAccessFile, is, response.body());
-                                cleanFile(cacheFile); //清除缓存文件
-                                sendMessage(MSG_CANCEL);
-                                return;
+                            final byte[] buffer = new byte[4096];   //边下边存
+                            int lenth = -1;
+                            int total = 0;
+                            while ((lenth = is.read(buffer)) > 0) {
+                                //判断是否被取消
+                                if (cancel.get()){
+                                    close(cacheAccessFile, is, response.body(), tmpAccessFile);
+                                    cleanFile(cacheFile); //清除缓存文件
+                                    sendMessage(MSG_CANCEL);
+                                    return;
 
+                                }
+
+
+                                //判断是否被暂停
+                                if (pause.get()) {
+                                    close(cacheAccessFile, is, response.body(), tmpAccessFile);
+                                    sendMessage(MSG_PAUSE);
+                                    Log.i("xx", "暂停该任务  " + mPoint.getUrl());
+                                    return;
+                                }
+
+                                tmpAccessFile.write(buffer, 0, lenth);      //写入文件
+                                total += lenth;
+                                long progress = finalStartIndex + total;    //获取当前进度
+                                // The offset is overwritten at position 0 with no terminator, so a
+                                // shorter number could leave trailing digits from an earlier, longer
+                                // one.
+                                cacheAccessFile.seek(0);        //记录进度
+                                cacheAccessFile.write((progress + "").getBytes("UTF-8"));
+
+                                mProgress[threadId] = progress - startIndex;   //更新文件进度
+                                sendMessage(MSG_PROGRESS);
                             }
 
+                            close(cacheAccessFile, is, response.body(), tmpAccessFile);
+                            sendMessage(MSG_FINISH);
 
-                            //判断是否被暂停
-                            if (pause.get()) {
-                                close(cacheAccessFile, is, response.body());
-                                sendMessage(MSG_PAUSE);
-                                Log.i("xx", "暂停该任务  " + mPoint.getUrl());
-                                return;
-                            }
-
-                            tmpAccessFile.write(buffer, 0, lenth);      //写入文件
-                            total += lenth;
-                            long progress = finalStartIndex + total;    //获取当前进度
-                            // The offset is overwritten at position 0 with no terminator, so a
-                            // shorter number could leave trailing digits from an earlier, longer
-                            // one.
-                            cacheAccessFile.seek(0);        //记录进度
-                            cacheAccessFile.write((progress + "").getBytes("UTF-8"));
-
-                            mProgress[threadId] = progress - startIndex;   //更新文件进度
-                            sendMessage(MSG_PROGRESS);
+                            return;
+                        } catch (IOException e) {
+                            // A connection lost in the middle of the block fails like its request.
+                            close(is, response.body(), tmpAccessFile);
+                            onFailure(call, e);
+                            return;
                         }
-
-                        close(cacheAccessFile, is, response.body());
-                        sendMessage(MSG_FINISH);
-
-                        return;
                     }
+                    close(cacheAccessFile, response.body());
                     resetStutus();    //失败还原状态
                 }
             });
@@ -404,6 +425,19 @@ public class DownloadTask extends Handler {
             }
         }
 
+    }
+
+    /**
+     * Reports the task stopped at its last progress when its length request fails, on this
+     * Handler's thread, so it can be started again.
+     */
+    private void reportStopped(){
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onPause(mPoint.getCourseId(),lastProgress);
+            }
+        });
     }
 
     /**

@@ -66,11 +66,26 @@ public class SingleDownloadTest {
     }
 
     private void download(String taskname, String url) {
+        download(taskname, url, false);
+    }
+
+    private void download(String taskname, String url, boolean cancel) {
         DownLoadModel model = new DownLoadModel();
         model.taskId = "task-" + taskname;
         model.taskname = taskname;
-        new DownloadTask(listener, model).execute(url);
+        DownloadTask task = new DownloadTask(listener, model);
+        task.execute(url);
+        if (cancel) {
+            task.cancelDownload();
+        }
         Idle.until(() -> !ends.isEmpty());
+    }
+
+    private File partial(String taskname, byte[] bytes) throws Exception {
+        File partial = new File(FileUntils.downloadFile + taskname + "/lesson.zip");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), bytes);
+        return partial;
     }
 
     @Test
@@ -93,9 +108,7 @@ public class SingleDownloadTest {
     @Test
     public void aPartialFileIsCompletedWithTheRestAndFailuresEndInOnFailed() throws Exception {
         byte[] source = Files.readAllBytes(server.zip("lesson.zip", 50000).toPath());
-        File partial = new File(FileUntils.downloadFile + "lesson2/lesson.zip");
-        partial.getParentFile().mkdirs();
-        Files.write(partial.toPath(), Arrays.copyOf(source, 20000));
+        File partial = partial("lesson2", Arrays.copyOf(source, 20000));
         download("lesson2", server.url("lesson.zip"));
         assertEquals(Arrays.asList("success task-lesson2"), ends);
         assertTrue(server.requests.contains("bytes=20000- 206"));
@@ -106,9 +119,25 @@ public class SingleDownloadTest {
         download("lesson3", server.url("missing.zip"));
         assertEquals(Arrays.asList("failed task-lesson3"), ends);
 
+        // A server that ignores the range sends the whole file, which replaces the partial one.
+        ends.clear();
+        server.ignoreRanges = true;
+        partial = partial("lesson5", Arrays.copyOf(source, 20000));
+        download("lesson5", server.url("lesson.zip"));
+        assertEquals(Arrays.asList("success task-lesson5"), ends);
+        assertArrayEquals(source, Files.readAllBytes(partial.toPath()));
+
         ends.clear();
         download("../../escape", server.url("lesson.zip"));
         assertEquals(Arrays.asList("failed task-../../escape"), ends);
         assertFalse(new File(FileUntils.downloadFile + "../../escape").exists());
+    }
+
+    @Test
+    public void aCancelledDownloadEndsCanceledAndLosesItsPartialFile() throws Exception {
+        File partial = partial("lesson4", Arrays.copyOf(Files.readAllBytes(server.zip("lesson.zip", 50000).toPath()), 20000));
+        download("lesson4", server.url("lesson.zip"), true);
+        assertEquals(Arrays.asList("canceled task-lesson4"), ends);
+        assertFalse(partial.exists());
     }
 }

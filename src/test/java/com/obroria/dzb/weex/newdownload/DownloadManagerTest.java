@@ -125,6 +125,26 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aDownloadRunningWhenAnotherFinishesGoesOnAsTheSameTask() throws Exception {
+        startDownload(11, 16000000);
+        startDownload(12, 1000);
+        Idle.until(() -> events.size() == 2);
+        assertTrue(events.get(0), events.get(0).startsWith("finished 12 "));
+        assertTrue(events.get(1), events.get(1).startsWith("finished 11 "));
+        // One length request each: the running download is not started a second time.
+        assertEquals(2, server.requests.stream().filter(request -> request.startsWith("null ")).count());
+    }
+
+    @Test
+    public void aDownloadWhoseRequestsKeepFailingEndsPaused() throws Exception {
+        server.dropRanges = true;
+        startDownload(13, 1000);
+        Idle.until(() -> !events.isEmpty());
+        assertEquals("pause 13 0", events.get(0));
+        assertEquals(2, dao.getStatus(13));
+    }
+
+    @Test
     public void cancelRemovesTheFileAndTheQueueRow() throws Exception {
         String url = startDownload(9, 16000000);
         DownloadManager manager = DownLoadService.getNewDownLoadManager();
