@@ -18,7 +18,7 @@ public class DownloadDao {
      * Column order matters: cursor reads and values.put use these indexes, e.g. 4 is status and 7
      * is filePath.
      */
-    private static String[] strings = {"courseId", "courseName", "resourceUrl", "resourceVersion", "status", "percent", "courseStatus", "filePath", "fileName", "fileSize", "downloadSize"};
+    private static String[] columns = {"courseId", "courseName", "resourceUrl", "resourceVersion", "status", "percent", "courseStatus", "filePath", "fileName", "fileSize", "downloadSize"};
 
     public DownloadDao(Context context) {
         this.openHelper = new DownloadDaoHelper(context);
@@ -28,22 +28,22 @@ public class DownloadDao {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(strings[0], sqlInfo.getCourseId());
+        values.put(columns[0], sqlInfo.getCourseId());
         // Nulls become empty strings, 0, false or 0.0 so every column is filled on insert.
-        values.put(strings[1], sqlInfo.getCourseName() != null ? sqlInfo.getCourseName() : "");
-        values.put(strings[2], sqlInfo.getResourceUrl() != null ? sqlInfo.getResourceUrl() : "");
-        values.put(strings[3], sqlInfo.getResourceVersion() != null ? sqlInfo.getResourceVersion() : "");
-        values.put(strings[4], sqlInfo.getStatus() != null ? sqlInfo.getStatus() : 0);
-        values.put(strings[5], sqlInfo.getPercent() != null ? sqlInfo.getPercent() : 0);
-        values.put(strings[6], sqlInfo.getCourseStatus() != null ? sqlInfo.getCourseStatus() : false);
-        values.put(strings[7], sqlInfo.getFilePath() != null ? sqlInfo.getFilePath() : "");
-        values.put(strings[8], sqlInfo.getFileName() != null ? sqlInfo.getFileName() : "");
-        values.put(strings[9], sqlInfo.getFileSize() != null ? sqlInfo.getFileSize() : 0.0f);
-        values.put(strings[10], sqlInfo.getDownloadSize() != null ? sqlInfo.getDownloadSize() : "");
+        values.put(columns[1], sqlInfo.getCourseName() != null ? sqlInfo.getCourseName() : "");
+        values.put(columns[2], sqlInfo.getResourceUrl() != null ? sqlInfo.getResourceUrl() : "");
+        values.put(columns[3], sqlInfo.getResourceVersion() != null ? sqlInfo.getResourceVersion() : "");
+        values.put(columns[4], sqlInfo.getStatus() != null ? sqlInfo.getStatus() : 0);
+        values.put(columns[5], sqlInfo.getPercent() != null ? sqlInfo.getPercent() : 0);
+        values.put(columns[6], sqlInfo.getCourseStatus() != null ? sqlInfo.getCourseStatus() : false);
+        values.put(columns[7], sqlInfo.getFilePath() != null ? sqlInfo.getFilePath() : "");
+        values.put(columns[8], sqlInfo.getFileName() != null ? sqlInfo.getFileName() : "");
+        values.put(columns[9], sqlInfo.getFileSize() != null ? sqlInfo.getFileSize() : 0.0f);
+        values.put(columns[10], sqlInfo.getDownloadSize() != null ? sqlInfo.getDownloadSize() : "");
 
         // courseId is the primary key, so inserting an existing id fails and leaves the old row
         // unchanged.
-        sql.insert(DownloadDaoHelper.dataBaseName, null, values);
+        sql.insert(DownloadDaoHelper.tableName, null, values);
         sql.close();
     }
 
@@ -55,19 +55,19 @@ public class DownloadDao {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(strings[1], sqlInfo.getCourseName());
-        values.put(strings[2], sqlInfo.getResourceUrl());
-        values.put(strings[3], sqlInfo.getResourceVersion());
-        values.put(strings[6], sqlInfo.getCourseStatus());
-        values.put(strings[9], sqlInfo.getResourceSize());
+        values.put(columns[1], sqlInfo.getCourseName());
+        values.put(columns[2], sqlInfo.getResourceUrl());
+        values.put(columns[3], sqlInfo.getResourceVersion());
+        values.put(columns[6], sqlInfo.getCourseStatus());
+        values.put(columns[9], sqlInfo.getResourceSize());
 
-        sql.update(DownloadDaoHelper.dataBaseName, values, "courseId=? ", new String[]{"" + sqlInfo.getCourseId()});
+        sql.update(DownloadDaoHelper.tableName, values, "courseId=? ", new String[]{"" + sqlInfo.getCourseId()});
         sql.close();
     }
 
     public List<DownloadSQLInfo> findAll() {
         SQLiteDatabase sql = openHelper.getReadableDatabase();
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, null, null, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, null, null, null, null, null);
 
         List<DownloadSQLInfo> sqlInfos = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -96,32 +96,32 @@ public class DownloadDao {
     public synchronized void updateStatus(Integer courseId, Integer status, Integer percent) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(strings[4], status);
+        values.put(columns[4], status);
         // A negative percent updates the status alone and keeps the stored percent.
-        if (percent >= 0) values.put(strings[5], percent);
-        sql.update(DownloadDaoHelper.dataBaseName, values, "courseId=? ", new String[]{"" + courseId});
+        if (percent >= 0) values.put(columns[5], percent);
+        sql.update(DownloadDaoHelper.tableName, values, "courseId=? ", new String[]{"" + courseId});
         sql.close();
     }
 
     public void updateFileSize(Integer courseId, Long fileSize) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(strings[9], fileSize);
-        sql.update(DownloadDaoHelper.dataBaseName, values, "courseId=? ", new String[]{"" + courseId});
+        values.put(columns[9], fileSize);
+        sql.update(DownloadDaoHelper.tableName, values, "courseId=? ", new String[]{"" + courseId});
         sql.close();
     }
 
     public synchronized void updateFilePath(Integer courseId, String filePath) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(strings[7], filePath);
-        sql.update(DownloadDaoHelper.dataBaseName, values, "courseId=? ", new String[]{"" + courseId});
+        values.put(columns[7], filePath);
+        sql.update(DownloadDaoHelper.tableName, values, "courseId=? ", new String[]{"" + courseId});
         sql.close();
     }
 
     public String getFilePath(long courseId) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, "courseId=? ", new String[]{"" + courseId}, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, "courseId=? ", new String[]{"" + courseId}, null, null, null);
         // Returns an empty string when no row matches; with the primary key at most one row is
         // read.
         String filePath = "";
@@ -136,8 +136,8 @@ public class DownloadDao {
     public void updateCourseStatus(Integer courseId, Integer courseStatus) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(strings[6], courseStatus);
-        sql.update(DownloadDaoHelper.dataBaseName, values, "courseId=? ", new String[]{"" + courseId});
+        values.put(columns[6], courseStatus);
+        sql.update(DownloadDaoHelper.tableName, values, "courseId=? ", new String[]{"" + courseId});
         sql.close();
     }
 
@@ -145,7 +145,7 @@ public class DownloadDao {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         // Returns 0 when the course has no row, the same as a stored status of 0.
         int status = 0;
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, "courseId=? ", new String[]{"" + courseId}, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, "courseId=? ", new String[]{"" + courseId}, null, null, null);
         while (cursor.moveToNext()) {
             status = cursor.getInt(4);
         }
@@ -157,7 +157,7 @@ public class DownloadDao {
     public Boolean getCourseStatus(Integer courseId) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         Boolean status = false;
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, "courseId=? ", new String[]{"" + courseId}, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, "courseId=? ", new String[]{"" + courseId}, null, null, null);
         while (cursor.moveToNext()) {
             status = cursor.getInt(6) != 0;
         }
@@ -169,7 +169,7 @@ public class DownloadDao {
     public String getURL(Integer courseId) {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         String url = "";
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, "courseId=? ", new String[]{"" + courseId}, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, "courseId=? ", new String[]{"" + courseId}, null, null, null);
         while (cursor.moveToNext()) {
             url = cursor.getString(2);
         }
@@ -182,7 +182,7 @@ public class DownloadDao {
         SQLiteDatabase sql = openHelper.getWritableDatabase();
         // Returns null when no row matches the course.
         DownloadSQLInfo sqlInfo = null;
-        Cursor cursor = sql.query(DownloadDaoHelper.dataBaseName, strings, "courseId=? ", new String[]{"" + courseId}, null, null, null);
+        Cursor cursor = sql.query(DownloadDaoHelper.tableName, columns, "courseId=? ", new String[]{"" + courseId}, null, null, null);
         while (cursor.moveToNext()) {
             sqlInfo = new DownloadSQLInfo();
             sqlInfo.setCourseId(cursor.getInt(0));

@@ -5,10 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DownloadDaoHelper extends SQLiteOpenHelper {
-    /**
-     * This name is the table name, not the database file name.
-     */
-    public static String dataBaseName = "downloadListeningMessage";
+    public static String tableName = "downloadListeningMessage";
 
     public DownloadDaoHelper(Context context) {
         // Version 1; raising it calls onUpgrade, which leaves the table as it is.
@@ -18,7 +15,7 @@ public class DownloadDaoHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // SQLite does not enforce the varchar lengths, so longer URLs and paths are still stored.
-        sqLiteDatabase.execSQL("create table if not exists " + dataBaseName + " (courseId integer primary key "
+        sqLiteDatabase.execSQL("create table if not exists " + tableName + " (courseId integer primary key "
                 + ",courseName varchar(30)"
                 + ",resourceUrl varchar(50)"
                 + ",resourceVersion varchar(10)"

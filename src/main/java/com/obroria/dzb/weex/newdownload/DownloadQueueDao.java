@@ -16,7 +16,7 @@ public class DownloadQueueDao {
     /**
      * Column order matters: getAllQueue reads by index 1 to 4 and addQueue writes by these names.
      */
-    private  static String[] queue=new String[]{"id","url","filePath","fileName","courseId"};
+    private  static String[] columns=new String[]{"id","url","filePath","fileName","courseId"};
 
     private  DownloadQueueDaoHelper openHelper ;
 
@@ -29,7 +29,7 @@ public class DownloadQueueDao {
         // Returns a map keyed by URL, so rows sharing a URL collapse into the last one read; an
         // empty table gives an empty map.
         SQLiteDatabase sql=openHelper.getReadableDatabase();
-        Cursor cursor=sql.query(DownloadQueueDaoHelper.downloadQueue,queue,null,null,null,null,null);
+        Cursor cursor=sql.query(DownloadQueueDaoHelper.downloadQueue,columns,null,null,null,null,null);
         Map<String,FilePoint> map=new HashMap<>();
         while (cursor.moveToNext()){
             FilePoint filePoint=new FilePoint(cursor.getString(1),cursor.getString(2)
@@ -45,10 +45,10 @@ public class DownloadQueueDao {
     public void addQueue(String url,String filePath,String fileName,Integer courseId ){
         SQLiteDatabase sql=openHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
-        values.put(queue[1],url);
-        values.put(queue[2],filePath);
-        values.put(queue[3],fileName);
-        values.put(queue[4],courseId);
+        values.put(columns[1],url);
+        values.put(columns[2],filePath);
+        values.put(columns[3],fileName);
+        values.put(columns[4],courseId);
         sql.insert(DownloadQueueDaoHelper.downloadQueue,null,values);
         sql.close();
 
