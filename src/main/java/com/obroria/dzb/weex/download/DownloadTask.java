@@ -24,7 +24,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     private DownLoadModel downLoadModel;
 
     private volatile boolean isCanceled = false;
-    private volatile boolean isPauesd = false;
+    private volatile boolean isPaused = false;
 
     public int lastProgress;
 
@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             if (file.exists()) {
                 downloadedLength = file.length();
             }
-            long contentLength = getContnetLength(downLoadModel.downloadurl);
+            long contentLength = getContentLength(downLoadModel.downloadurl);
 
             // A zero length covers both an unsuccessful HEAD-less GET and an empty body; either
             // counts as failure.
@@ -100,7 +100,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     // chunk written so far.
                     if (isCanceled || isCancelled()) {
                         return TYPE_CANCELED;
-                    } else if (isPauesd) {
+                    } else if (isPaused) {
                         return TYPE_PAUSED;
                     } else {
                         total += len;
@@ -139,7 +139,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
      * Issues a full GET just to read Content-Length; returns 0 on any non-2xx response, and -1
      * passes through if the server sends no length.
      */
-    private long getContnetLength(String downloadUrl) throws IOException {/*获取下载文件大小*/
+    private long getContentLength(String downloadUrl) throws IOException {/*获取下载文件大小*/
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(downloadUrl).build();
         Response response = client.newCall(request).execute();
@@ -190,7 +190,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     public void pauseDownload() {
-        isPauesd = true;
+        isPaused = true;
     }
 
     public void cancelDownload() {

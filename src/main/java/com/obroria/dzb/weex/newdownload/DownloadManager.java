@@ -226,7 +226,7 @@ public class DownloadManager implements DownloadListener{
 
         // The map is rebuilt from the queue: tasks no longer queued, finished or cancelled, are
         // dropped, and the ones still queued keep their task objects, running or paused.
-        String firsUrl="";
+        String firstUrl="";
         Map<String,FilePoint> map=daoQueue.getAllQueue();
         mDownloadTasks.keySet().retainAll(map.keySet());
         for (Map.Entry<String,FilePoint> entry:map.entrySet()){
@@ -235,9 +235,9 @@ public class DownloadManager implements DownloadListener{
             }
             // Only the first remaining entry, in HashMap order, is started, so queued downloads
             // run one after another.
-            if (firsUrl.isEmpty()){
-                firsUrl=entry.getKey();
-                download(firsUrl);
+            if (firstUrl.isEmpty()){
+                firstUrl=entry.getKey();
+                download(firstUrl);
             }
 
         }

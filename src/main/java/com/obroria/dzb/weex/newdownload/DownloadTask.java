@@ -36,7 +36,7 @@ public class DownloadTask extends Handler {
     private long mFileLength; //文件长度
     private int childFinishCount;       //子线程完成下载的线程数
     private int childPauseCount;        //子线程暂停的数量
-    private int childCanleCount;
+    private int childCancelCount;
     private final int MAX_RETRY=3;      // 每块失败后重试的次数
     private int[] mRetryCount;          // 每块已重试的次数
 
@@ -90,7 +90,7 @@ public class DownloadTask extends Handler {
                 mHttpUtil.getContentLength(mPoint.getUrl(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        resetStutus();
+                        resetStatus();
                         reportStopped();
                         e.printStackTrace();
                     }
@@ -100,7 +100,7 @@ public class DownloadTask extends Handler {
                         Log.i("xx","请求任务成功！！！");
                         if(response.code()!= 200){
                             close(response.body());
-                            resetStutus();
+                            resetStatus();
                             reportStopped();
                         }else {
                             //分块下载
@@ -150,7 +150,7 @@ public class DownloadTask extends Handler {
 
         } catch (IOException e) {
             e.printStackTrace();
-            resetStutus();
+            resetStatus();
         }
 
     }
@@ -232,9 +232,9 @@ public class DownloadTask extends Handler {
                             tmpAccessFile.seek(finalStartIndex);      //设置开始写文件的位置
 
                             final byte[] buffer = new byte[4096];   //边下边存
-                            int lenth = -1;
+                            int length = -1;
                             int total = 0;
-                            while ((lenth = is.read(buffer)) > 0) {
+                            while ((length = is.read(buffer)) > 0) {
                                 //判断是否被取消
                                 if (cancel.get()){
                                     close(cacheAccessFile, is, response.body(), tmpAccessFile);
@@ -253,8 +253,8 @@ public class DownloadTask extends Handler {
                                     return;
                                 }
 
-                                tmpAccessFile.write(buffer, 0, lenth);      //写入文件
-                                total += lenth;
+                                tmpAccessFile.write(buffer, 0, length);      //写入文件
+                                total += length;
                                 long progress = finalStartIndex + total;    //获取当前进度
                                 // The offset is overwritten at position 0 with no terminator, so a
                                 // shorter number could leave trailing digits from an earlier, longer
@@ -278,7 +278,7 @@ public class DownloadTask extends Handler {
                         }
                     }
                     close(cacheAccessFile, response.body());
-                    resetStutus();    //失败还原状态
+                    resetStatus();    //失败还原状态
                 }
             });
 
@@ -320,7 +320,7 @@ public class DownloadTask extends Handler {
                          // The rename targets the same path it already has, so the file stays
                          // where it was written.
                          mTmpFile.renameTo(new File(mPoint.getFilePath(), mPoint.getFileName()));  //重命名文件
-                         resetStutus();
+                         resetStatus();
                          mListener.onFinished(mPoint.getCourseId(),mTmpFile.getAbsolutePath());
                          mProgress=new long[THREAD_COUNT];
                          lastProgress=0;
@@ -332,7 +332,7 @@ public class DownloadTask extends Handler {
                     // Finished blocks count toward the total, so the pause is reported once every
                     // block has either stopped or completed.
                     if ((childPauseCount+childFinishCount)%THREAD_COUNT==0){
-                        resetStutus();
+                        resetStatus();
                         childPauseCount=0;
                         long progressP=0;
                         for (long l:mProgress){
@@ -344,10 +344,10 @@ public class DownloadTask extends Handler {
                     break;
                 case MSG_CANCEL:
 
-               childCanleCount++;
-                    if ((childCanleCount+childFinishCount)%THREAD_COUNT==0){
-                        childCanleCount=0;              //重新开始
-                        resetStutus();
+               childCancelCount++;
+                    if ((childCancelCount+childFinishCount)%THREAD_COUNT==0){
+                        childCancelCount=0;              //重新开始
+                        resetStatus();
                         mProgress=new long[THREAD_COUNT];
                         mListener.onCancel(mPoint.getCourseId());
                     }
@@ -420,7 +420,7 @@ public class DownloadTask extends Handler {
         if (!isDownloading.get()){      //当前已停止，无该任务
             if (null!=mListener){
                 cleanFile(mCacheFiles);         //清理缓存文件
-                resetStutus();                  //重置状态
+                resetStatus();                  //重置状态
                 mListener.onCancel(mPoint.getCourseId());
             }
         }
@@ -443,7 +443,7 @@ public class DownloadTask extends Handler {
     /**
      * Clears all three flags so a later start() may run again.
      */
-    private void resetStutus(){
+    private void resetStatus(){
         pause.set(false);
         cancel.set(false);
         isDownloading.set(false);
